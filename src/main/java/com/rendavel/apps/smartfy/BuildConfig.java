@@ -1,0 +1,5 @@
+package com.rendavel.apps.smartfy;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
