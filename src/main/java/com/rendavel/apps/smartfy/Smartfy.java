@@ -395,12 +395,11 @@ public class Smartfy {
                 calendar.add(Calendar.DAY_OF_YEAR, 1);
             }
 
-            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent i = new Intent(context, SmartfyQuietStateHandler.class);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
 
             // RTC_WAKEUP fires at wall-clock time even while the device sleeps.
-            am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
+            alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
         }
     }
 }

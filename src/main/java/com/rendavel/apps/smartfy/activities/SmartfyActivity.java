@@ -273,6 +273,7 @@ public class SmartfyActivity
 
 		reloadItems();
 		checkWifi();
+		checkScanning();
 
 		// The opt-out is read on every resume, so a change made in settings applies on return. The
 		// banner is created once and removed when the user opts out.
