@@ -181,7 +181,7 @@ public class SmartfyLocation extends DatabaseObject {
 		
 		// networks are fetched only when a row matched, so a query with no match leaves the
 		// network list empty.
-		if (this.getID() != 1 && this.hasLoaded()) { // load all networks if this is not the default location
+		if (this.hasLoaded() && this.getID() != 1) { // load all networks if this is not the default location
 			SmartfyLocationNetwork networkList = new SmartfyLocationNetwork(context);
 			this.networks = networkList.getList(context, "WHERE location = '" + this.getID() + "'");
 		}

@@ -1,13 +1,24 @@
 package com.rendavel.apps.smartfy;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.rendavel.apps.smartfy.helpers.DatabaseObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.TimeZone;
 
 /** Test data: the app's tables, locations with networks, and screens opened on a location. */
 public final class Fixtures {
@@ -28,6 +39,28 @@ public final class Fixtures {
 			location.addLocation(ssid);
 		}
 		return new SmartfyLocation(context(), location.getID());
+	}
+
+	/** Sets the default time zone so that the local time now reads hour:minute. */
+	public static void at(int hour, int minute) throws InterruptedException {
+		if (System.currentTimeMillis() % 60000 > 58000) {
+			Thread.sleep(2500);
+		}
+		int utc = (int) (System.currentTimeMillis() / 60000 % 1440);
+		int offset = ((hour * 60 + minute - utc) % 1440 + 1440) % 1440;
+		offset = offset >= 720 ? offset - 1440 : offset;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+				Math.abs(offset) / 60, Math.abs(offset) % 60)));
+	}
+
+	/** Wi-Fi on and connected to the given SSID (the shadow reports it in quotes, as Android does). */
+	public static void connect(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
 	}
 
 	/** Opens a screen as the app does, with the location's id in the "location" extra. */

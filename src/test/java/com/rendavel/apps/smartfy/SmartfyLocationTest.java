@@ -21,23 +21,11 @@ public class SmartfyLocationTest {
 		TimeZone.setDefault(zone);
 	}
 
-	/** Sets the default time zone so that the local time now reads hour:minute. */
-	static void at(int hour, int minute) throws InterruptedException {
-		if (System.currentTimeMillis() % 60000 > 58000) {
-			Thread.sleep(2500);
-		}
-		int utc = (int) (System.currentTimeMillis() / 60000 % 1440);
-		int offset = ((hour * 60 + minute - utc) % 1440 + 1440) % 1440;
-		offset = offset >= 720 ? offset - 1440 : offset;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
-				Math.abs(offset) / 60, Math.abs(offset) % 60)));
-	}
-
 	private static boolean quietAt(String start, String end, int hour, int minute) throws InterruptedException {
 		SmartfyLocation location = new SmartfyLocation(Fixtures.context());
 		location.setQuietStartTime(start);
 		location.setQuietEndTime(end);
-		at(hour, minute);
+		Fixtures.at(hour, minute);
 		return location.isInQuietTime();
 	}
 

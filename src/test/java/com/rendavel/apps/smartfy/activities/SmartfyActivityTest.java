@@ -17,6 +17,7 @@ import com.rendavel.apps.smartfy.R;
 import com.rendavel.apps.smartfy.SmartfyLocation;
 import com.rendavel.apps.smartfy.SmartfyLocationNetwork;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartfyActivityTest {
+
+	/** The screens here are never paused, so the next test class must not meet this one's screen. */
+	@After
+	public void forgetTheScreen() {
+		SmartfyActivity.instance = null;
+	}
 
 	/** Each row of the main screen's list as "name | status". */
 	static List<String> rows(SmartfyActivity activity) {
