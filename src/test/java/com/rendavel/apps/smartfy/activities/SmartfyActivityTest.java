@@ -6,12 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
 import android.view.ActionMode;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.rendavel.apps.smartfy.Fixtures;
 import com.rendavel.apps.smartfy.R;
 import com.rendavel.apps.smartfy.SmartfyLocation;
@@ -66,10 +75,106 @@ public class SmartfyActivityTest {
 
 	@Test
 	public void firstStartListsTheDefaultLocationsWithTheirStatus() {
-		SmartfyActivity activity = Robolectric.buildActivity(SmartfyActivity.class).setup().get();
-
 		assertEquals(Arrays.asList("No WiFi | Active", "Home | Disabled (nets: 0)", "Work | Disabled (nets: 0)"),
-				rows(activity));
+				rows(start()));
+	}
+
+	private static SmartfyActivity start() {
+		return Robolectric.buildActivity(SmartfyActivity.class).setup().get();
+	}
+
+	private static int shown(SmartfyActivity activity, int banner) {
+		return activity.findViewById(banner).getVisibility();
+	}
+
+	@Test
+	public void bannersFollowWifiScanningAndTheWarningsSettingAndTheirTapsAskForThem() {
+		WifiManager wifi = (WifiManager) Fixtures.context().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		shadowOf(wifi).setIsScanAlwaysAvailable(false);
+		SmartfyActivity activity = start();
+		assertEquals(View.VISIBLE, shown(activity, R.id.warningWifiOff));
+		assertEquals(View.VISIBLE, shown(activity, R.id.warningWifiScanWhenOff));
+
+		activity.findViewById(R.id.warningWifiOff).performClick();
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals(View.GONE, shown(activity, R.id.warningWifiOff));
+		activity.findViewById(R.id.warningWifiScanWhenOff).performClick();
+		assertEquals("android.net.wifi.action.REQUEST_SCAN_ALWAYS_AVAILABLE",
+				shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+		wifi.setWifiEnabled(false);
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("warnings", false).commit();
+		SmartfyActivity quiet = start();
+		assertEquals(View.GONE, shown(quiet, R.id.warningWifiOff));
+		assertEquals(View.GONE, shown(quiet, R.id.warningWifiScanWhenOff));
+	}
+
+	@Test
+	public void theAdSitsOnTopUntilOptedOutAndWelcomeOpensOnTheFirstStartOnly() {
+		ActivityController<SmartfyActivity> controller = Robolectric.buildActivity(SmartfyActivity.class).setup();
+		LinearLayout main = (LinearLayout) controller.get().findViewById(R.id.mainLayout);
+		assertTrue(main.getChildAt(0) instanceof AdView);
+		assertEquals(SmartfyWelcomeActivity.class.getName(),
+				shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+		PreferenceManager.getDefaultSharedPreferences(controller.get()).edit().putBoolean("ads_optout", true).commit();
+		controller.pause().resume();
+		assertFalse(main.getChildAt(0) instanceof AdView);
+		assertNull(shadowOf(start()).getNextStartedActivity());
+	}
+
+	@Test
+	public void applyMakesTheLocationOfTheConnectedNetworkActive() {
+		ActivityController<SmartfyActivity> controller = Robolectric.buildActivity(SmartfyActivity.class).setup();
+		Fixtures.location("Gym", "GymNet");
+		SmartfyActivity activity = controller.pause().resume().get();
+		Fixtures.connect("GymNet");
+
+		shadowOf(activity).clickMenuItem(R.id.action_apply);
+
+		assertEquals(Arrays.asList("No WiFi | Enabled", "Home | Disabled (nets: 0)", "Work | Disabled (nets: 0)",
+				"Gym | Active (nets: 1)"), rows(activity));
+	}
+
+	@Test
+	public void welcomeOpensFromTheMenuAndCloses() {
+		SmartfyActivity activity = start();
+		shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).clickMenuItem(R.id.action_welcome);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SmartfyWelcomeActivity.class.getName(), intent.getComponent().getClassName());
+
+		SmartfyWelcomeActivity welcome = Robolectric.buildActivity(SmartfyWelcomeActivity.class, intent).setup().get();
+		shadowOf(welcome).clickMenuItem(R.id.action_close);
+		assertTrue(welcome.isFinishing());
+	}
+
+	@SuppressWarnings("deprecation")
+	@Test
+	public void settingsCarryTheSwitchesTheAppReadsAndTakeEffect() {
+		ActivityController<SmartfyActivity> controller = Robolectric.buildActivity(SmartfyActivity.class).setup();
+		Fixtures.location("Gym", "GymNet");
+		shadowOf(controller.get()).getNextStartedActivity();
+		shadowOf(controller.get()).clickMenuItem(R.id.action_settings);
+		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+		SmartfySettingsActivity settings = Robolectric.buildActivity(SmartfySettingsActivity.class, intent).setup().get();
+
+		String[] keys = { "app_enabled", "default_on_wifi_off", "warnings", "wifi_disable_confirmation", "ads_optout" };
+		for (String key : keys) {
+			assertEquals(key, !key.equals("ads_optout"), ((SwitchPreference) settings.findPreference(key)).isChecked());
+		}
+		((SwitchPreference) settings.findPreference("app_enabled")).setChecked(false);
+		((SwitchPreference) settings.findPreference("warnings")).setChecked(false);
+		WifiManager wifi = (WifiManager) Fixtures.context().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		SmartfyActivity activity = controller.pause().resume().get();
+		assertEquals(View.GONE, shown(activity, R.id.warningWifiOff));
+
+		wifi.setWifiEnabled(true);
+		Fixtures.connect("GymNet");
+		shadowOf(activity).clickMenuItem(R.id.action_apply);
+		assertEquals("No WiFi", PreferenceManager.getDefaultSharedPreferences(activity).getString("activeLocation", ""));
 	}
 
 	@Test
