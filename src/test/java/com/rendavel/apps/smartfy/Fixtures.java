@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.rendavel.apps.smartfy.helpers.DatabaseObject;
 
@@ -18,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 /** Test data: the app's tables, locations with networks, and screens opened on a location. */
@@ -61,6 +67,24 @@ public final class Fixtures {
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 						NetworkInfo.State.CONNECTED));
+	}
+
+	/** Each row of the main screen's location list as "name | status", built by its adapter. */
+	public static List<String> rows(Activity main) {
+		ListView list = (ListView) main.findViewById(R.id.locationList);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.locationNameLabel)).getText() + " | "
+					+ ((TextView) row.findViewById(R.id.statusLabel)).getText());
+		}
+		return rows;
+	}
+
+	/** The level that the given percentage of a stream's maximum gives. */
+	public static int percentOf(int stream, int percent) {
+		AudioManager audio = (AudioManager) context().getSystemService(Context.AUDIO_SERVICE);
+		return audio.getStreamMaxVolume(stream) * percent / 100;
 	}
 
 	/** Opens a screen as the app does, with the location's id in the "location" extra. */

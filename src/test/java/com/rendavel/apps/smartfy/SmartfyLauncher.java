@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -35,11 +33,8 @@ public class SmartfyLauncher {
 		banner(activity, R.id.warningWifiScanWhenOff, "scanning banner");
 		View top = ((ViewGroup) activity.findViewById(R.id.mainLayout)).getChildAt(0);
 		System.out.println("  ad banner (stand-in): " + (top instanceof AdView ? "shown" : "hidden"));
-		ListView list = (ListView) activity.findViewById(R.id.locationList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			System.out.println("  " + ((TextView) row.findViewById(R.id.locationNameLabel)).getText()
-					+ " | " + ((TextView) row.findViewById(R.id.statusLabel)).getText());
+		for (String row : Fixtures.rows(activity)) {
+			System.out.println("  " + row);
 		}
 	}
 

@@ -44,10 +44,6 @@ public class SmartfyTest {
 		TimeZone.setDefault(zone);
 	}
 
-	private int percent(int stream, int percent) {
-		return audio.getStreamMaxVolume(stream) * percent / 100;
-	}
-
 	/** Applies the location from the given ringer mode and returns the ringer mode it leaves. */
 	private int ringerModeAfter(int before) {
 		audio.setRingerMode(before);
@@ -89,8 +85,8 @@ public class SmartfyTest {
 		gym.setMediaVolume(-2);
 		gym.setAlarmVolume(100);
 		Smartfy.applySettings(context, gym);
-		assertEquals(percent(AudioManager.STREAM_RING, 40), audio.getStreamVolume(AudioManager.STREAM_RING));
-		assertEquals(percent(AudioManager.STREAM_NOTIFICATION, 40), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+		assertEquals(Fixtures.percentOf(AudioManager.STREAM_RING, 40), audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertEquals(Fixtures.percentOf(AudioManager.STREAM_NOTIFICATION, 40), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
@@ -104,7 +100,7 @@ public class SmartfyTest {
 		Smartfy.applySettings(context, gym);
 		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
-		assertEquals(percent(AudioManager.STREAM_MUSIC, 50), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(Fixtures.percentOf(AudioManager.STREAM_MUSIC, 50), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

@@ -12,8 +12,8 @@ import com.rendavel.apps.smartfy.SmartfyLocation;
 import java.util.List;
 
 /**
- * Shows each SmartfyLocation in a row inflated from location_item; the item fills the row itself. The callers pass
- * a view id as resource, which only ArrayAdapter's own getView would use.
+ * Shows each SmartfyLocation in a row inflated from location_item; the item fills the row itself.
+ * The callers pass a view id as resource, which only ArrayAdapter's own getView would use.
  */
 public class LocationAdapter extends ArrayAdapter<SmartfyLocation> {
 	public LocationAdapter(Context context, int resource, List<SmartfyLocation> items) {

@@ -12,8 +12,8 @@ import com.rendavel.apps.smartfy.SmartfyLocationNetwork;
 import java.util.List;
 
 /**
- * Shows each SmartfyLocationNetwork in a row inflated from location_network_item; the item fills the row itself. The callers pass
- * a view id as resource, which only ArrayAdapter's own getView would use.
+ * Shows each SmartfyLocationNetwork in a row inflated from location_network_item; the item fills the row itself.
+ * The callers pass a view id as resource, which only ArrayAdapter's own getView would use.
  */
 public class LocationNetworkAdapter extends ArrayAdapter<SmartfyLocationNetwork> {
 	public LocationNetworkAdapter(Context context, int resource, List<SmartfyLocationNetwork> items) {

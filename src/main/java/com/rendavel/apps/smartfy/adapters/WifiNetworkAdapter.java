@@ -12,8 +12,8 @@ import com.rendavel.apps.smartfy.WifiNetwork;
 import java.util.List;
 
 /**
- * Shows each WifiNetwork in a row inflated from wifi_network_item; the item fills the row itself. The callers pass
- * a view id as resource, which only ArrayAdapter's own getView would use.
+ * Shows each WifiNetwork in a row inflated from wifi_network_item; the item fills the row itself.
+ * The callers pass a view id as resource, which only ArrayAdapter's own getView would use.
  */
 public class WifiNetworkAdapter extends ArrayAdapter<WifiNetwork> {
 	public WifiNetworkAdapter(Context context, int resource, List<WifiNetwork> items) {

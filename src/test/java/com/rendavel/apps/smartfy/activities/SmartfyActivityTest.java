@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.rendavel.apps.smartfy.Fixtures;
@@ -34,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartfyActivityTest {
@@ -45,17 +42,6 @@ public class SmartfyActivityTest {
 	@After
 	public void forgetTheScreen() {
 		SmartfyActivity.instance = null;
-	}
-
-	/** Each row of the main screen's list as "name | status". */
-	static List<String> rows(SmartfyActivity activity) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list(activity).getAdapter().getCount(); i++) {
-			View row = row(activity, i);
-			rows.add(((TextView) row.findViewById(R.id.locationNameLabel)).getText() + " | "
-					+ ((TextView) row.findViewById(R.id.statusLabel)).getText());
-		}
-		return rows;
 	}
 
 	private static ListView list(SmartfyActivity activity) {
@@ -76,7 +62,7 @@ public class SmartfyActivityTest {
 	@Test
 	public void firstStartListsTheDefaultLocationsWithTheirStatus() {
 		assertEquals(Arrays.asList("No WiFi | Active", "Home | Disabled (nets: 0)", "Work | Disabled (nets: 0)"),
-				rows(start()));
+				Fixtures.rows(start()));
 	}
 
 	private static SmartfyActivity start() {
@@ -134,7 +120,7 @@ public class SmartfyActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.action_apply);
 
 		assertEquals(Arrays.asList("No WiFi | Enabled", "Home | Disabled (nets: 0)", "Work | Disabled (nets: 0)",
-				"Gym | Active (nets: 1)"), rows(activity));
+				"Gym | Active (nets: 1)"), Fixtures.rows(activity));
 	}
 
 	@Test
@@ -185,11 +171,11 @@ public class SmartfyActivityTest {
 		home.save();
 		SmartfyLocation gym = Fixtures.location("Gym", "GymNet");
 		SmartfyActivity activity = controller.pause().resume().get();
-		assertEquals("Gym | Enabled (nets: 1)", rows(activity).get(3));
+		assertEquals("Gym | Enabled (nets: 1)", Fixtures.rows(activity).get(3));
 
 		((Switch) row(activity, 3).findViewById(R.id.enabledSwitch)).performClick();
 		assertFalse(new SmartfyLocation(activity, gym.getID()).isEnabled());
-		assertEquals("Gym | Disabled (nets: 1)", rows(activity).get(3));
+		assertEquals("Gym | Disabled (nets: 1)", Fixtures.rows(activity).get(3));
 
 		// Home has no networks: its switch is ignored, so it stays stored as disabled.
 		((Switch) row(activity, 1).findViewById(R.id.enabledSwitch)).performClick();
@@ -212,6 +198,6 @@ public class SmartfyActivityTest {
 
 		assertFalse(new SmartfyLocation(activity, gym.getID()).hasLoaded());
 		assertFalse(new SmartfyLocationNetwork(activity, "SELECT * FROM {table} WHERE essid = 'GymNet'").hasLoaded());
-		assertEquals(3, rows(activity).size());
+		assertEquals(3, Fixtures.rows(activity).size());
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rendavel.apps.smartfy.Fixtures;
 import com.rendavel.apps.smartfy.R;
 import com.rendavel.apps.smartfy.SmartfyLocation;
+import com.rendavel.apps.smartfy.SmartfyLocationNetwork;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartfyLocationNetworksActivityTest {
@@ -48,8 +51,9 @@ public class SmartfyLocationNetworksActivityTest {
 		assertTrue(mode.getMenu().performIdentifierAction(R.id.action_delete, 0));
 
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("GymNet", new SmartfyLocation(activity, gym.getID()).getNetworks().get(0).getSsid());
-		assertEquals(1, new SmartfyLocation(activity, gym.getID()).getNetworks().size());
+		List<SmartfyLocationNetwork> left = new SmartfyLocation(activity, gym.getID()).getNetworks();
+		assertEquals(1, left.size());
+		assertEquals("GymNet", left.get(0).getSsid());
 
 		shadowOf(activity).clickMenuItem(R.id.action_new);
 		assertOpensPickerFor(gym.getID(), shadowOf(activity).getNextStartedActivity());

@@ -67,10 +67,6 @@ public class SmartfyReceiversTest {
 		return prefs.getString("activeLocation", "");
 	}
 
-	private int percent(int stream, int percent) {
-		return audio.getStreamMaxVolume(stream) * percent / 100;
-	}
-
 	private PendingIntent quietAlarm() {
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		return shadowOf(alarms).peekNextScheduledAlarm() == null ? null
@@ -83,8 +79,8 @@ public class SmartfyReceiversTest {
 		broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
 		assertEquals("Gym", active());
-		assertEquals(percent(AudioManager.STREAM_RING, 40), audio.getStreamVolume(AudioManager.STREAM_RING));
-		assertEquals(percent(AudioManager.STREAM_NOTIFICATION, 20), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+		assertEquals(Fixtures.percentOf(AudioManager.STREAM_RING, 40), audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertEquals(Fixtures.percentOf(AudioManager.STREAM_NOTIFICATION, 20), audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		assertNotNull(quietAlarm());
 	}
@@ -129,7 +125,7 @@ public class SmartfyReceiversTest {
 		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
 
 		broadcast(Intent.ACTION_BOOT_COMPLETED);
-		assertEquals(percent(AudioManager.STREAM_RING, 40), audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertEquals(Fixtures.percentOf(AudioManager.STREAM_RING, 40), audio.getStreamVolume(AudioManager.STREAM_RING));
 	}
 
 	@Test
