@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,12 +70,13 @@ public final class Fixtures {
 						NetworkInfo.State.CONNECTED));
 	}
 
-	/** Each row of the main screen's location list as "name | status", built by its adapter. */
+	/** Each row that the visible main screen has laid out in its location list, as "name | status". */
 	public static List<String> rows(Activity main) {
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) main.findViewById(R.id.locationList);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
 			rows.add(((TextView) row.findViewById(R.id.locationNameLabel)).getText() + " | "
 					+ ((TextView) row.findViewById(R.id.statusLabel)).getText());
 		}

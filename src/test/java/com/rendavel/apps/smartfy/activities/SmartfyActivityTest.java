@@ -66,7 +66,7 @@ public class SmartfyActivityTest {
 	}
 
 	private static SmartfyActivity start() {
-		return Robolectric.buildActivity(SmartfyActivity.class).setup().get();
+		return Robolectric.buildActivity(SmartfyActivity.class).setup().visible().get();
 	}
 
 	private static int shown(SmartfyActivity activity, int banner) {
@@ -112,7 +112,8 @@ public class SmartfyActivityTest {
 
 	@Test
 	public void applyMakesTheLocationOfTheConnectedNetworkActive() {
-		ActivityController<SmartfyActivity> controller = Robolectric.buildActivity(SmartfyActivity.class).setup();
+		ActivityController<SmartfyActivity> controller =
+				Robolectric.buildActivity(SmartfyActivity.class).setup().visible();
 		Fixtures.location("Gym", "GymNet");
 		SmartfyActivity activity = controller.pause().resume().get();
 		Fixtures.connect("GymNet");
@@ -165,7 +166,8 @@ public class SmartfyActivityTest {
 
 	@Test
 	public void rowSwitchSavesTheEnabledStateButNotForALocationWithoutNetworks() {
-		ActivityController<SmartfyActivity> controller = Robolectric.buildActivity(SmartfyActivity.class).setup();
+		ActivityController<SmartfyActivity> controller =
+				Robolectric.buildActivity(SmartfyActivity.class).setup().visible();
 		SmartfyLocation home = new SmartfyLocation(Fixtures.context(), 2);
 		home.enable(false);
 		home.save();
@@ -185,7 +187,8 @@ public class SmartfyActivityTest {
 
 	@Test
 	public void deleteRemovesTheLocationAndItsNetworksButIsNotOfferedForTheDefault() {
-		ActivityController<SmartfyActivity> controller = Robolectric.buildActivity(SmartfyActivity.class).setup();
+		ActivityController<SmartfyActivity> controller =
+				Robolectric.buildActivity(SmartfyActivity.class).setup().visible();
 		SmartfyLocation gym = Fixtures.location("Gym", "GymNet");
 		SmartfyActivity activity = controller.pause().resume().get();
 
