@@ -65,8 +65,13 @@ public class SmartfyActivityTest {
 				Fixtures.rows(start()));
 	}
 
+	/** The main screen started and made visible, so that its list lays out the rows that Fixtures.rows reads. */
+	private static ActivityController<SmartfyActivity> visibleMain() {
+		return Robolectric.buildActivity(SmartfyActivity.class).setup().visible();
+	}
+
 	private static SmartfyActivity start() {
-		return Robolectric.buildActivity(SmartfyActivity.class).setup().visible().get();
+		return visibleMain().get();
 	}
 
 	private static int shown(SmartfyActivity activity, int banner) {
@@ -112,8 +117,7 @@ public class SmartfyActivityTest {
 
 	@Test
 	public void applyMakesTheLocationOfTheConnectedNetworkActive() {
-		ActivityController<SmartfyActivity> controller =
-				Robolectric.buildActivity(SmartfyActivity.class).setup().visible();
+		ActivityController<SmartfyActivity> controller = visibleMain();
 		Fixtures.location("Gym", "GymNet");
 		SmartfyActivity activity = controller.pause().resume().get();
 		Fixtures.connect("GymNet");
@@ -166,8 +170,7 @@ public class SmartfyActivityTest {
 
 	@Test
 	public void rowSwitchSavesTheEnabledStateButNotForALocationWithoutNetworks() {
-		ActivityController<SmartfyActivity> controller =
-				Robolectric.buildActivity(SmartfyActivity.class).setup().visible();
+		ActivityController<SmartfyActivity> controller = visibleMain();
 		SmartfyLocation home = new SmartfyLocation(Fixtures.context(), 2);
 		home.enable(false);
 		home.save();
@@ -187,8 +190,7 @@ public class SmartfyActivityTest {
 
 	@Test
 	public void deleteRemovesTheLocationAndItsNetworksButIsNotOfferedForTheDefault() {
-		ActivityController<SmartfyActivity> controller =
-				Robolectric.buildActivity(SmartfyActivity.class).setup().visible();
+		ActivityController<SmartfyActivity> controller = visibleMain();
 		SmartfyLocation gym = Fixtures.location("Gym", "GymNet");
 		SmartfyActivity activity = controller.pause().resume().get();
 
