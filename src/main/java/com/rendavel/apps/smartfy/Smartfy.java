@@ -85,9 +85,8 @@ public class Smartfy {
                             }
 
                             // Single quotes are doubled so the SSID stays inside the SQL string
-                            // literal. Because LIKE is used, any % or _ in an SSID still acts as a
-                            // wildcard.
-                            SmartfyLocationNetwork ln = new SmartfyLocationNetwork(context, "SELECT * FROM {table} WHERE essid LIKE '" + activeNetwork.replace("'", "''") + "'");
+                            // literal. It is compared whole, ignoring case.
+                            SmartfyLocationNetwork ln = new SmartfyLocationNetwork(context, "SELECT * FROM {table} WHERE essid = '" + activeNetwork.replace("'", "''") + "' COLLATE NOCASE");
                             SmartfyLocation l;
                             if (ln.hasLoaded()) {
                                 l = new SmartfyLocation(context, ln.getLocation());
@@ -328,10 +327,8 @@ public class Smartfy {
         }
 
         if (backgroundURI.length() > 0) {
-            FileInputStream fileInputStream;
-            try {
-                // backgroundURI is opened as a plain file path.
-                fileInputStream = new FileInputStream(backgroundURI);
+            // backgroundURI is opened as a plain file path.
+            try (FileInputStream fileInputStream = new FileInputStream(backgroundURI)) {
                 WallpaperManager myWallpaperManager
                         = WallpaperManager.getInstance(context);
                 myWallpaperManager.setStream(fileInputStream);

@@ -472,7 +472,7 @@ public class SmartfyLocation extends DatabaseObject {
 		}
 		if (!updated) {
 			db.execSQL("DROP TABLE IF EXISTS " + vTable);
-			this.onCreate(db);
+			this.onCreateUser(db);
 		}
 	}
 }

@@ -157,7 +157,7 @@ public class SmartfyLocationNetwork extends DatabaseObject {
 		// recreated, deleting every network; e.g. an upgrade to version 4 wipes them.
 		if (newVersion < 2 || newVersion > 3) {
 			db.execSQL("DROP TABLE IF EXISTS " + vTable);
-    		this.onCreate(db);
+    		this.onCreateUser(db);
 		}
 	}
 }

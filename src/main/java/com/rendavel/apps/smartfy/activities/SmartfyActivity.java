@@ -149,17 +149,14 @@ public class SmartfyActivity
 					long id
 				)
 				{
-					// The pressed row is stored before the open-mode check, so a long press while
-					// a menu is already open changes the row that its delete acts on.
-					SmartfyActivity.this.location = (SmartfyLocation)parent.getAdapter().getItem(position);
-
 					// Returning false leaves the long press unconsumed and keeps the existing
-					// action mode.
+					// action mode and the row that its delete acts on.
 					if(actionMode != null)
 					{
 						return false;
 					}
 
+					SmartfyActivity.this.location = (SmartfyLocation)parent.getAdapter().getItem(position);
 					actionMode = startActionMode(locationMenuCallback);
 					view.setSelected(true);
 					return true;

@@ -241,7 +241,7 @@ public class SmartfyLocationActivity
 		else
 		{
 			//Quotes are doubled so the name stays inside the SQL string literal
-			String where = "WHERE locationname LIKE '" + locationNameField.getText().toString().replace("'", "''") + "'";
+			String where = "WHERE locationname = '" + locationNameField.getText().toString().replace("'", "''") + "' COLLATE NOCASE";
 			// When editing, the location's own row is excluded, so saving an unchanged name is not
 			// a duplicate.
 			if(location.getID() != null && location.getID() > 0)

@@ -58,6 +58,13 @@ public class SmartfyLocationSoundsActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// The last preview's player is released here; it is null when onCreate finished early.
+		if(mediaPlayer != null) mediaPlayer.release();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_smartfy_location_sounds);
@@ -250,9 +257,10 @@ public class SmartfyLocationSoundsActivity extends Activity {
 	}
 	
 	private void playMedia(Uri uri){
-		// The old player is stopped and replaced rather than reused. The new one is prepared
-		// synchronously before start is called.
+		// The old player is stopped, released and replaced rather than reused. The new one is
+		// prepared synchronously before start is called.
 		mediaPlayer.stop();
+		mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
@@ -270,15 +278,15 @@ public class SmartfyLocationSoundsActivity extends Activity {
 		// length, skips the auto-stop, so that sound plays until the next preview or pause.
 		final Integer duration = mediaPlayer.getDuration();
 		if(duration > 0){
+			// Snapshot of the preview counter, taken before the thread starts. If it has changed
+			// after the sleep, a newer preview or a pause happened, so this stop is skipped. For
+			// example, preview A makes the count 1 and preview B makes it 2; A's thread wakes
+			// holding 1, sees 2, and leaves B playing.
+			final int mymedia = mediaCount;
 			// Stop the preview after its duration unless another preview started meanwhile
 			(new Thread(new Runnable() {
 			    @Override
 			    public void run() {
-			    	// Snapshot of the preview counter. If it has changed after the sleep, a newer
-			    	// preview or a pause happened, so this stop is skipped. For example, preview A
-			    	// makes the count 1 and preview B makes it 2; A's thread wakes holding 1, sees
-			    	// 2, and leaves B playing.
-			    	final int mymedia = mediaCount; 
 			        try {
 			            Thread.sleep(duration);
 			        } catch (InterruptedException e) {

@@ -102,8 +102,8 @@ public class SmartfyWallpaperCropActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			Bitmap bitmap = cropImageView.getCroppedImage();
 			
-			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+			try(FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			catch(Exception e) {
 				// Any failure to write is reported to the caller as a cancel.

@@ -81,7 +81,7 @@ public class SmartfyWifiNetworksActivity extends Activity {
 	        for (WifiConfiguration wifi : wifiList) {
 				// Only offer networks that are not yet assigned to a location
 				SmartfyLocationNetwork location = new
-						SmartfyLocationNetwork(this, "SELECT * FROM {table} WHERE essid LIKE " + ssidLiteral(wifi.SSID));
+						SmartfyLocationNetwork(this, "SELECT * FROM {table} WHERE essid = " + ssidLiteral(wifi.SSID) + " COLLATE NOCASE");
 				if (!location.hasLoaded()) {
 					this.wifiNetworkItems.add( new WifiNetwork(wifi));					
 				}

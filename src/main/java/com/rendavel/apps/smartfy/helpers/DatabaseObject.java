@@ -107,7 +107,7 @@ public class DatabaseObject extends SQLiteOpenHelper {
 	    		sql, 
 	    		new String[0] 
 	    	);
-	    onCreate(db);
+	    onCreateUser(db);
 	    db.close();
     }
     protected void loadWithID(Integer objectID) {
@@ -245,7 +245,7 @@ public class DatabaseObject extends SQLiteOpenHelper {
     public void onUpgradeUser(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The table is dropped together with all of its rows.
         db.execSQL("DROP TABLE IF EXISTS " + vTable);
-        onCreate(db);
+        onCreateUser(db);
     }
 
 }

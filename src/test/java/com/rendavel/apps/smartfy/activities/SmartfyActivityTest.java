@@ -199,10 +199,13 @@ public class SmartfyActivityTest {
 
 		ActionMode mode = longPress(activity, 3);
 		assertNotNull(mode.getMenu().findItem(R.id.action_delete));
+		// A long press on the default row while Gym's menu is open leaves the menu acting on Gym.
+		assertEquals(mode, longPress(activity, 0));
 		assertTrue(mode.getMenu().performIdentifierAction(R.id.action_delete, 0));
 
 		assertFalse(new SmartfyLocation(activity, gym.getID()).hasLoaded());
 		assertFalse(new SmartfyLocationNetwork(activity, "SELECT * FROM {table} WHERE essid = 'GymNet'").hasLoaded());
+		assertTrue(new SmartfyLocation(activity, 1).hasLoaded());
 		assertEquals(3, Fixtures.rows(activity).size());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.rendavel.apps.smartfy.Fixtures;
 import com.rendavel.apps.smartfy.SmartfyLocation;
@@ -71,5 +72,28 @@ public class DatabaseObjectTest {
 
 		assertFalse(new SmartfyLocationNetwork(context, cafe.getID()).hasLoaded());
 		assertEquals(1, new SmartfyLocationNetwork(context).getList(context).size());
+	}
+
+	@Test
+	public void aDroppedTableIsCreatedAgainOnUpgradeAndOnDeleteEverything() {
+		SmartfyLocation gym = new SmartfyLocation(context);
+		gym.setLocationName("Gym");
+		gym.save();
+		new SmartfyLocationNetwork(context, gym.getID(), "GymNet", "", false).save();
+
+		// Neither class adds columns past version 3, so both drop their table.
+		SQLiteDatabase db = new DatabaseObject(context).getWritableDatabase();
+		new DatabaseObject(context).onUpgrade(db, 3, 4);
+		db.close();
+		assertEquals(0, gym.getList(context).size());
+		new SmartfyLocationNetwork(context, 3, "Cafe", "", false).save();
+		assertEquals(1, new SmartfyLocationNetwork(context).getList(context).size());
+
+		gym.deleteEverything();
+		assertEquals(0, gym.getList(context).size());
+		SmartfyLocation office = new SmartfyLocation(context);
+		office.setLocationName("Office");
+		office.save();
+		assertEquals("Office", new SmartfyLocation(context, office.getID()).getLocationName());
 	}
 }
