@@ -76,14 +76,12 @@ public class DatabaseObjectTest {
 
 	@Test
 	public void aDroppedTableIsCreatedAgainOnUpgradeAndOnDeleteEverything() {
-		SmartfyLocation gym = new SmartfyLocation(context);
-		gym.setLocationName("Gym");
-		gym.save();
-		new SmartfyLocationNetwork(context, gym.getID(), "GymNet", "", false).save();
+		SmartfyLocation gym = Fixtures.location("Gym", "GymNet");
 
 		// Neither class adds columns past version 3, so both drop their table.
-		SQLiteDatabase db = new DatabaseObject(context).getWritableDatabase();
-		new DatabaseObject(context).onUpgrade(db, 3, 4);
+		DatabaseObject helper = new DatabaseObject(context);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		helper.onUpgrade(db, 3, 4);
 		db.close();
 		assertEquals(0, gym.getList(context).size());
 		new SmartfyLocationNetwork(context, 3, "Cafe", "", false).save();
@@ -91,9 +89,6 @@ public class DatabaseObjectTest {
 
 		gym.deleteEverything();
 		assertEquals(0, gym.getList(context).size());
-		SmartfyLocation office = new SmartfyLocation(context);
-		office.setLocationName("Office");
-		office.save();
-		assertEquals("Office", new SmartfyLocation(context, office.getID()).getLocationName());
+		assertEquals("Office", Fixtures.location("Office").getLocationName());
 	}
 }
