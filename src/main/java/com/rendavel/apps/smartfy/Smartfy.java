@@ -43,7 +43,7 @@ public class Smartfy {
             String activeLocation = prefs.getString("activeLocation", "");
 
             WifiManager wfManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            // hasCheckedWiFi makes the warning show once per Wi-Fi-off period. It is cleared at 51
+            // hasCheckedWiFi makes the warning show once per Wi-Fi-off period. It is cleared below
             // once Wi-Fi is on again, so the next time Wi-Fi goes off the warning shows again.
             if (!wfManager.isWifiEnabled() && !prefs.getBoolean("hasCheckedWiFi", false)) {
                 //Open wifi enable dialog
@@ -182,7 +182,7 @@ public class Smartfy {
 
             if (l.getQuietRinger()) {
                 // In quiet vibration, 1 means vibrate, 2 means silent with vibration off, and any
-                // other value falls to the branch at 162.
+                // other value falls to the last branch.
                 if (l.getQuietVibration() == 1) {
                     am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 
@@ -351,7 +351,7 @@ public class Smartfy {
         }
 
         Intent intent = new Intent(context, SmartfyQuietStateHandler.class);
-        // The same target class, request code 0 and flags are used at 343, so this cancel matches
+        // The same target class, request code 0 and flags are used below, so this cancel matches
         // any switch scheduled by an earlier call. At most one quiet-time switch is pending at a
         // time.
         PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent, 0);
