@@ -394,7 +394,7 @@ public class SmartfyLocation extends DatabaseObject {
 	}
 	
 	// adds a network with the given SSID to this location
-	public void addLocation(String ssid) {
+	public void addNetwork(String ssid) {
 		// only a location with a positive id gets networks; otherwise the call does nothing. The
 		// entry is saved at once with an empty BSSID and strict false, which the list shows as all
 		// networks with this SSID.

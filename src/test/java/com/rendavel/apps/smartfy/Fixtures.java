@@ -43,7 +43,7 @@ public final class Fixtures {
 		location.setLocationName(name);
 		location.save();
 		for (String ssid : ssids) {
-			location.addLocation(ssid);
+			location.addNetwork(ssid);
 		}
 		return new SmartfyLocation(context(), location.getID());
 	}

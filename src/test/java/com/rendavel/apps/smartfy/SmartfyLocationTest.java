@@ -52,7 +52,7 @@ public class SmartfyLocationTest {
 		location.save();
 
 		SmartfyLocation l = new SmartfyLocation(Fixtures.context(), location.getID());
-		l.addLocation("GymNet");
+		l.addNetwork("GymNet");
 		assertEquals(Arrays.asList("Gym 2", false, 10, 20, -1, 30, 2, "/w.png", "content://r", "content://n",
 				"content://a", "22:0", "6:30", 1, false, false, "/q.png"),
 				Arrays.asList(l.getLocationName(), l.isEnabled(), l.getRingerVolume(), l.getNotificationVolume(),

@@ -184,7 +184,7 @@ public class SmartfyActivityTest {
 
 		// Home has no networks: its switch is ignored, so it stays stored as disabled.
 		((Switch) row(activity, 1).findViewById(R.id.enabledSwitch)).performClick();
-		new SmartfyLocation(activity, 2).addLocation("HomeNet");
+		new SmartfyLocation(activity, 2).addNetwork("HomeNet");
 		assertFalse(new SmartfyLocation(activity, 2).isEnabled());
 	}
 
