@@ -192,10 +192,10 @@ public class SmartfyLocation extends DatabaseObject {
 		// each id builds a full location, so a list costs one row load per location plus one
 		// network query per non-default location.
 		ArrayList<Integer> IDs = this.getIdList(filters);
-		ArrayList<SmartfyLocation> accounts = new ArrayList<SmartfyLocation>();
-		for (Integer i:IDs) accounts.add(new SmartfyLocation(context, i));
+		ArrayList<SmartfyLocation> locations = new ArrayList<SmartfyLocation>();
+		for (Integer i:IDs) locations.add(new SmartfyLocation(context, i));
 		
-		return accounts;
+		return locations;
 	}
 	public ArrayList<SmartfyLocation> getList(Context context) { return this.getList(context, ""); }
 	

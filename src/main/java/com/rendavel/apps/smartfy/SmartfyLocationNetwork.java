@@ -105,10 +105,10 @@ public class SmartfyLocationNetwork extends DatabaseObject {
 	// gets a list of the location networks matching the given filters
 	public ArrayList<SmartfyLocationNetwork> getList(Context context, String filters) {
 		ArrayList<Integer> IDs = this.getIdList(filters);
-		ArrayList<SmartfyLocationNetwork> accounts = new ArrayList<SmartfyLocationNetwork>();
-		for (Integer i:IDs) accounts.add(new SmartfyLocationNetwork(context, i));
+		ArrayList<SmartfyLocationNetwork> networks = new ArrayList<SmartfyLocationNetwork>();
+		for (Integer i:IDs) networks.add(new SmartfyLocationNetwork(context, i));
 		
-		return accounts;
+		return networks;
 	}
 	public ArrayList<SmartfyLocationNetwork> getList(Context context) { return this.getList(context, ""); }
 	
