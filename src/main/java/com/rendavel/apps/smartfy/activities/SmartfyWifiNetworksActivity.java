@@ -56,9 +56,9 @@ public class SmartfyWifiNetworksActivity extends Activity {
 		this.wifiNetworkList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterViewAdapterClass,
+			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
-				WifiNetwork item = (WifiNetwork)adapterViewAdapterClass.getAdapter().getItem(position);
+				WifiNetwork item = (WifiNetwork)parent.getAdapter().getItem(position);
 				item.toggleSelected(view);
 			}
 		});
@@ -80,15 +80,15 @@ public class SmartfyWifiNetworksActivity extends Activity {
 	    if (wifiList != null) {
 	        for (WifiConfiguration wifi : wifiList) {
 				// Only offer networks that are not yet assigned to a location
-				SmartfyLocationNetwork location = new
+				SmartfyLocationNetwork network = new
 						SmartfyLocationNetwork(this, "SELECT * FROM {table} WHERE essid = " + ssidLiteral(wifi.SSID) + " COLLATE NOCASE");
-				if (!location.hasLoaded()) {
+				if (!network.hasLoaded()) {
 					this.wifiNetworkItems.add( new WifiNetwork(wifi));					
 				}
 	        }
             // Duplicates are removed after filtering and before the list reaches the adapter.
             removeDuplicates();            
-    	    this.wifiNetworkAdapter = new WifiNetworkAdapter(this, R.id.locationNetworkLayout, this.wifiNetworkItems );
+    	    this.wifiNetworkAdapter = new WifiNetworkAdapter(this, R.id.wifiNetworkLayout, this.wifiNetworkItems );
     	    this.wifiNetworkList.setAdapter(this.wifiNetworkAdapter);
     	    this.wifiNetworkAdapter.notifyDataSetChanged();
 	    }
@@ -144,15 +144,15 @@ public class SmartfyWifiNetworksActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		SmartfyLocationNetwork newLocation;
+		SmartfyLocationNetwork newNetwork;
 		switch(item.getItemId()) {
 			case R.id.action_new:
 				// One record is saved per selected network; the activity closes whether or not any
 				// were selected.
 				for(WifiNetwork network : wifiNetworkItems) {
 					if (network.isSelected()) {
-						newLocation = new SmartfyLocationNetwork( this, location.getID(), network.getSsid(), "", false);
-						newLocation.save();
+						newNetwork = new SmartfyLocationNetwork( this, location.getID(), network.getSsid(), "", false);
+						newNetwork.save();
 					}
 				}
 				this.finish();
