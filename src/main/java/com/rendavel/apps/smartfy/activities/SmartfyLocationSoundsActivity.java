@@ -282,7 +282,7 @@ public class SmartfyLocationSoundsActivity extends Activity {
 			// after the sleep, a newer preview or a pause happened, so this stop is skipped. For
 			// example, preview A makes the count 1 and preview B makes it 2; A's thread wakes
 			// holding 1, sees 2, and leaves B playing.
-			final int mymedia = mediaCount;
+			final int countAtStart = mediaCount;
 			// Stop the preview after its duration unless another preview started meanwhile
 			(new Thread(new Runnable() {
 			    @Override
@@ -297,7 +297,7 @@ public class SmartfyLocationSoundsActivity extends Activity {
 		        	runOnUiThread(new Runnable(){
 		        		@Override
 		        		public void run(){
-		        			if(mymedia == mediaCount){
+		        			if(countAtStart == mediaCount){
 		        				mediaPlayer.stop();
 		        			}
 		        		}

@@ -109,7 +109,7 @@ public class SmartfyLocationVolumesActivity extends Activity {
 		// Ringer Selection
 		ringerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener () {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The seekbar is visible only when the spinner asks for a specific level.
 				switch(ringerSpinner.getSelectedItemPosition()) {
 				case 0:
@@ -124,13 +124,13 @@ public class SmartfyLocationVolumesActivity extends Activity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
 		// Notification Selection
 		notificationsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				switch(notificationsSpinner.getSelectedItemPosition()) {
 				// Positions 0 and 1 fall through to the same branch, since neither needs a level.
 				case 0:
@@ -147,13 +147,13 @@ public class SmartfyLocationVolumesActivity extends Activity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
 		// Media Selection
 		mediaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				switch(mediaSpinner.getSelectedItemPosition()) {
 				case 0:
 					// Do not change
@@ -169,13 +169,13 @@ public class SmartfyLocationVolumesActivity extends Activity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
 		// Alarm Selection
 		alarmsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				switch(alarmsSpinner.getSelectedItemPosition()) {
 				case 0:
 					// Do not change
@@ -191,7 +191,7 @@ public class SmartfyLocationVolumesActivity extends Activity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 	}
 

@@ -87,7 +87,7 @@ public class SmartfyLocationWallpapersActivity extends Activity {
 
 		wallpaperSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				switch(wallpaperSpinner.getSelectedItemPosition()) {
 				case 0:
 					// Do not change
@@ -103,12 +103,12 @@ public class SmartfyLocationWallpapersActivity extends Activity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
 		quietWallpaperSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				switch(quietWallpaperSpinner.getSelectedItemPosition()) {
 				case 0:
 					// Do not change
@@ -124,7 +124,7 @@ public class SmartfyLocationWallpapersActivity extends Activity {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
 		wallpaperButton.setOnClickListener(new View.OnClickListener() {
