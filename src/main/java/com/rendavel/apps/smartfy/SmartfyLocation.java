@@ -290,9 +290,9 @@ public class SmartfyLocation extends DatabaseObject {
 	public String getRingtone() { return this.ringtone; }
 	public String getNotificationSound() { return this.notificationSound; }
 	public String getAlarmSound() { return this.alarmSound; }
-	public Boolean hasRingtone() { return (this.ringtone != null && this.ringtone.length() > 0) ? true : false; }
-	public Boolean hasNotificationSound() { return (this.notificationSound != null && this.notificationSound.length() > 0) ? true : false; }
-	public Boolean hasAlarmSound() { return (this.alarmSound != null && this.alarmSound.length() > 0) ? true : false; }
+	public Boolean hasRingtone() { return this.ringtone != null && this.ringtone.length() > 0; }
+	public Boolean hasNotificationSound() { return this.notificationSound != null && this.notificationSound.length() > 0; }
+	public Boolean hasAlarmSound() { return this.alarmSound != null && this.alarmSound.length() > 0; }
 	public Integer getQuietVibration() { return this.quietVibration; }
 	public Boolean getQuietRinger() { return this.quietRinger; }
 	public Boolean getQuietNotification() { return this.quietNotification; }
@@ -324,7 +324,7 @@ public class SmartfyLocation extends DatabaseObject {
 	 * enable(true) on a non-default location with no networks is stored, but this still returns
 	 * false until a network is added.
 	 */
-	public Boolean isEnabled() { return (this.getID() == 1 || this.networks.size() > 0) && this.enabled ? true : false; }
+	public Boolean isEnabled() { return (this.getID() == 1 || this.networks.size() > 0) && this.enabled; }
 	
 	// determines if this location is the active location to the system
 	public Boolean isActive(Context context) { 

@@ -140,7 +140,7 @@ public class DatabaseObject extends SQLiteOpenHelper {
 	    db.close();    	
     }
     public Boolean hasLoaded() {
-        return (vID != null && vID > 0) ? true : false;
+        return vID != null && vID > 0;
     }
     protected void load() {
     	
